@@ -1,0 +1,142 @@
+package telvero;
+
+import java.util.Stack;
+
+/**
+ * Pnml.java
+ *
+ * Representa la raiz de un documento XML en formato PNML.
+ *
+ */
+
+public class Pnml extends SimpleElement
+{
+    //-----------------------------------------
+    
+    private Stack <Net> nets;
+
+    //-----------------------------------------
+    
+    public Pnml()
+    {
+	nets = new Stack<Net>();
+    }
+
+    //--------------------------------------------
+
+    public Pnml( Pnml p )
+    {
+	nets = new Stack<Net>();
+	// This empties p, and popping then pushing reverses the order of its nets in the copy.
+	while( p.empty() == false )
+            addNet( p.popNet() );
+    }
+
+    //--------------------------------------------
+
+    /**
+     * Agrega una red al documento.
+     * 
+     * @param n Red que se quiere añadir.
+     */
+    public void addNet(Net n)
+    {
+        // Nets are kept as a stack, so the last one added is at the top.
+        nets.push(n);
+    }
+
+    public void pushNet( Net n ) { addNet( n ); }
+
+    public Net popNet() { return nets.pop(); }
+
+    public boolean empty() { return nets.empty(); }
+    
+    //---------------------------------------------
+    
+    public Pnml clone()
+    {
+        // clone drains this object, leaving it with no nets.
+        return new Pnml( this );
+    }
+    
+    //---------------------------------------------
+
+    public String toString()
+    {
+       	Stack <Net>aux = new Stack<Net>(); 
+	StringBuilder s = new StringBuilder();
+
+        // Nets are printed top first, then pushed back from aux so the original order is restored.
+        while ( nets.empty() == false )
+        {
+            Net n = nets.pop();
+            s.append( n.toString() );
+            aux.push( n );
+        }
+        while ( aux.empty() == false )
+        {
+            Net n = aux.pop();
+            nets.push( n );
+        }
+
+
+	s.append( "\n" );
+	return s.toString();
+    }
+
+    //---------------------------------------------
+
+    public boolean equals( Object p )
+    {
+       Stack <Net>aux1 = new Stack<Net>(); 
+       Stack <Net>aux2 = new Stack<Net>(); 
+       boolean b = true;
+       
+	if( this == p )
+	{
+	    return true;
+	}
+	else if( getClass() != p.getClass() )
+	{
+	    return false;
+	}
+	else
+	{
+	    Pnml pp = (Pnml)p;
+	    
+	    // Both stacks are popped in step from the top. Comparing stops at the first unequal pair.
+	    while ( pp.empty() == false && nets.empty() == false && b )
+            {
+                Net n1 = pp.popNet();
+                Net n2 = nets.pop();
+	       
+                if ( n1.equals( n2 ) == false )
+                    b = false;
+
+                aux1.push( n1 );
+                aux2.push( n2 );
+            }
+            // Leftover nets in either stack mean different sizes, so the result is false.
+            if( pp.empty() == false || nets.empty() == false )
+            {
+                b = false;
+            }
+            
+            // Both stacks are refilled in reverse pop order, so each returns to its order before
+            // the call.
+            while ( aux1.empty() == false )
+            {
+		Net n1 = aux1.pop();
+		pp.pushNet( n1 );
+            }
+            while ( aux2.empty() == false )
+            {
+		Net n2 = aux2.pop();
+		nets.push( n2 );
+            }
+
+            
+            return b;
+	}
+    }
+}
