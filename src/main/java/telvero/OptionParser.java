@@ -1,5 +1,7 @@
 package telvero;
 
+import java.util.Arrays;
+
 /**
  * OptionParser.java
  *
@@ -95,6 +97,6 @@ public class OptionParser
      */
     public String[] getRemainingArgs()
     {
-        return java.util.Arrays.copyOfRange(args, next, args.length);
+        return Arrays.copyOfRange(args, next, args.length);
     }
 }
