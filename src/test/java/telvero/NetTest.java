@@ -32,10 +32,13 @@ public class NetTest
 
     private void arc(String from, String to, int inscription, int type) throws Exception
     {
-        String fromType = from.startsWith("P") ? "Place" : "Transition";
-        String toType = to.startsWith("P") ? "Place" : "Transition";
-        net.addArc(new Arc(from + " to " + to, fromType, Integer.parseInt(from.substring(1)),
-                           toType, Integer.parseInt(to.substring(1)), inscription, type));
+        Arc arc = new Arc();
+        arc.setAttributeValue("id", from + " to " + to);
+        arc.setAttributeValue("source", from);
+        arc.setAttributeValue("target", to);
+        arc.setInscription(inscription);
+        arc.setType(type);
+        net.addArc(arc);
     }
 
     @Test
