@@ -132,7 +132,7 @@ public class Arc extends SimpleElement{
 	 */
 	public boolean equals(Object o) {
 		if (this == o) return true;
-		if (getClass() != o.getClass()) return false;
+		if (o == null || getClass() != o.getClass()) return false;
 		Arc a = (Arc) o;
 		return (id.equals(a.getId()) && sourceType.equals(a.getSourceType()) && sourceId == a.getSourceId() && 
 				targetType.equals(a.getTargetType()) && targetId == a.getTargetId() && inscription == a.getInscription());

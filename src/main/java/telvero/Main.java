@@ -161,7 +161,7 @@ public class Main {
 			// Exceptions thrown while building the model arrive as an InvocationTargetException
 			// inside the SAXException. The cause is unwrapped so that infinite capacity gets a
 			// readable message instead of a stack trace.
-			if ( se.getException().getClass().equals(InvocationTargetException.class) ) {
+			if ( se.getException() != null && se.getException().getClass().equals(InvocationTargetException.class) ) {
 				InvocationTargetException ex = (InvocationTargetException)se.getException();
 				if ( ex.getTargetException().getClass().equals(InfiniteCapacityNotSupportedException.class) ) {
 					eh.print("Error: \tSMV does not support Infinite Capacity at Places. \n" +
@@ -186,7 +186,7 @@ public class Main {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 		ArrayList<String>lines = new ArrayList<String>();
 		String line;
-		try
+		try ( reader )
 		{
 			while ( (line = reader.readLine()) != null ) {
 				lines.add(line);

@@ -283,6 +283,17 @@ public class Net extends SimpleElement
             {
                 initialMarking.remove(id);
             }
+            // The place's arcs leave the net and their transitions with it.
+            for( Arc a : places.get(id).getOutArcs().values() )
+            {
+                arcs.remove(a.getId());
+                transitions.get(a.getTargetId()).getInArcs().remove(a.getId());
+            }
+            for( Arc a : places.get(id).getInArcs().values() )
+            {
+                arcs.remove(a.getId());
+                transitions.get(a.getSourceId()).getOutArcs().remove(a.getId());
+            }
             places.remove(id);
         }
         else
@@ -300,6 +311,17 @@ public class Net extends SimpleElement
     {
         if(transitions.containsKey(id))
         {
+            // The transition's arcs leave the net and their places with it.
+            for( Arc a : transitions.get(id).getInArcs().values() )
+            {
+                arcs.remove(a.getId());
+                places.get(a.getSourceId()).getOutArcs().remove(a.getId());
+            }
+            for( Arc a : transitions.get(id).getOutArcs().values() )
+            {
+                arcs.remove(a.getId());
+                places.get(a.getTargetId()).getInArcs().remove(a.getId());
+            }
             transitions.remove(id);
         }
         else
@@ -371,7 +393,7 @@ public class Net extends SimpleElement
 	{
 	    return true;
 	}
-	else if( getClass() != n.getClass() )
+	else if( n == null || getClass() != n.getClass() )
 	{
             return false;
         }
@@ -771,10 +793,14 @@ public class Net extends SimpleElement
 
     public void exportSMV(String filename, boolean useNames) throws IOException
     {
-	// PrintWriter creates or truncates the file and throws if it cannot be opened.
-	PrintWriter fich = new PrintWriter( filename );
-	fich.println( exportSMVaux( useNames ) );
-	fich.close();
+	// PrintWriter creates or truncates the file and throws if it cannot be opened. A failed write
+	// throws too, and the file is closed either way.
+	try ( PrintWriter fich = new PrintWriter( filename ) )
+	{
+	    fich.println( exportSMVaux( useNames ) );
+	    if( fich.checkError() )
+		throw new IOException( "Error writing " + filename );
+	}
     }
 
 }

@@ -265,7 +265,7 @@ public class Place extends SimpleElement
 	{
 	    return true;
 	}
-	else if( getClass() != p.getClass() )
+	else if( p == null || getClass() != p.getClass() )
 	{
 	    return false;
 	}

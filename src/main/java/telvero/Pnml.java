@@ -27,9 +27,8 @@ public class Pnml extends SimpleElement
     public Pnml( Pnml p )
     {
 	nets = new Stack<Net>();
-	// This empties p, and popping then pushing reverses the order of its nets in the copy.
-	while( p.empty() == false )
-            addNet( p.popNet() );
+	// The copy holds the same nets in the same order, and p keeps them.
+	nets.addAll( p.nets );
     }
 
     //--------------------------------------------
@@ -55,7 +54,6 @@ public class Pnml extends SimpleElement
     
     public Pnml clone()
     {
-        // clone drains this object, leaving it with no nets.
         return new Pnml( this );
     }
     
@@ -96,7 +94,7 @@ public class Pnml extends SimpleElement
 	{
 	    return true;
 	}
-	else if( getClass() != p.getClass() )
+	else if( p == null || getClass() != p.getClass() )
 	{
 	    return false;
 	}

@@ -105,6 +105,34 @@ public class NetTest
     }
 
     @Test
+    public void removingANodeRemovesItsArcs() throws Exception
+    {
+        place(0, 1, 2);
+        place(1, 0, 2);
+        net.addTransition(new Transition(0, "t"));
+        arc("P0", "T0", 1, Arc.NORMAL);
+        arc("T0", "P1", 1, Arc.NORMAL);
+        net.removePlace(0);
+        assertTrue(net.getTransitions().get(0).getInArcs().isEmpty());
+        assertTrue(smv().contains("T0 := P1 <= 1 & next(P1) = P1 + 1;"));
+
+        net.removeTransition(0);
+        assertTrue(net.getArcs().isEmpty());
+        assertTrue(net.getPlaces().get(1).getInArcs().isEmpty());
+    }
+
+    @Test
+    public void pnmlCloneKeepsTheNetsInOrder()
+    {
+        Pnml pnml = new Pnml();
+        Net other = new Net();
+        other.addTransition(new Transition(0, "t"));
+        pnml.addNet(net);
+        pnml.addNet(other);
+        assertEquals(pnml, pnml.clone());
+    }
+
+    @Test
     public void modelErrors() throws Exception
     {
         assertThrows(InfiniteCapacityNotSupportedException.class, () -> place(0, 0, 0));
