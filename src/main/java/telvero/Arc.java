@@ -20,7 +20,7 @@ public class Arc extends SimpleElement{
 		targetId = 0;
 					
 		inscription = 1;
-		type = 1;
+		type = NORMAL;
 	}
 	
 	public Arc(String id, String srctype, int src, String tgttype, int tgt, int insc, int type){
@@ -33,10 +33,10 @@ public class Arc extends SimpleElement{
 		
 		// Any type other than NORMAL or INHIBITOR falls back to NORMAL here, whereas setType(int)
 		// leaves the current type unchanged.
-		if ( (type == 1 ) || (type == 2) )
+		if ( (type == NORMAL ) || (type == INHIBITOR) )
 			this.type = type;
 		else
-			this.type = 1;		
+			this.type = NORMAL;		
 	}
 	
 	public Arc (Arc arc){
@@ -61,7 +61,7 @@ public class Arc extends SimpleElement{
 	}
 	
 	public void setType(int type) {
-		if ( (type == 1 ) || (type == 2) )
+		if ( (type == NORMAL ) || (type == INHIBITOR) )
 			this.type = type;
 	}
 	
@@ -71,9 +71,9 @@ public class Arc extends SimpleElement{
 	 */
 	public void setType(String type){
 		if ( type.equals("normal") )
-			this.type = 1;
+			this.type = NORMAL;
 		else if ( type.equals("inhibitor") )
-				this.type = 2;		
+				this.type = INHIBITOR;		
 	}
 	
 	public void setInscription(String s){
@@ -154,7 +154,7 @@ public class Arc extends SimpleElement{
 		s.append(targetId);
 		s.append(" | TYPE: ");
 		// Type can only be 1 or 2, so anything that is not NORMAL prints as inhibitor.
-		if ( type == 1 )
+		if ( type == NORMAL )
 			s.append("normal");
 		else
 			s.append("inhibitor");		

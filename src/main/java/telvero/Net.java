@@ -588,11 +588,11 @@ public class Net extends SimpleElement
 		    // Type 1 arcs subtract their inscription and type 2 arcs only mark the place as
 		    // inhibited. Other types leave the change as is.
 		    int iChange = placesMarkingChanges.get( inArc.getSourceId() ); 		//Variación de marcado del lugar
-		    if( inArc.getType() == 1 )		//Si es normal restar inscripción
+		    if( inArc.getType() == Arc.NORMAL )		//Si es normal restar inscripción
 		    {
 			iChange -= inArc.getInscription();
 		    }
-		    if( inArc.getType() == 2 &&		//Si es de inhibición y aún no ha sido guardado
+		    if( inArc.getType() == Arc.INHIBITOR &&		//Si es de inhibición y aún no ha sido guardado
 			placesWithInhibitorArcs.contains( inArc.getSourceId() ) == false )
 		    {
 			placesWithInhibitorArcs.add( inArc.getSourceId() );	//Agregar a la lista
@@ -605,7 +605,7 @@ public class Net extends SimpleElement
 		    int iChange = placesMarkingChanges.get( outArc.getTargetId() ); 	//Variación de marcado del lugar
 		    // Only type 1 output arcs add tokens. Other output arc types do not change the
 		    // marking.
-		    if( outArc.getType() == 1 )			//Si es normal, sumar inscripción
+		    if( outArc.getType() == Arc.NORMAL )			//Si es normal, sumar inscripción
 		    {
 			iChange += outArc.getInscription();
 
