@@ -214,8 +214,8 @@ public class Net extends SimpleElement
         // places and the transition in transitions.
         if((places.containsKey(arc.getSourceId()))&&(transitions.containsKey(arc.getTargetId())))
         {
-            ((Place) places.get(arc.getSourceId())).putOutArc(arc);
-            ((Transition) transitions.get(arc.getTargetId())).putInArc(arc);
+            places.get(arc.getSourceId()).putOutArc(arc);
+            transitions.get(arc.getTargetId()).putInArc(arc);
         }
         else
         {
@@ -233,8 +233,8 @@ public class Net extends SimpleElement
     {
         if((transitions.containsKey(arc.getSourceId()))&&(places.containsKey(arc.getTargetId())))
         {
-            ((Transition) transitions.get(arc.getSourceId())).putOutArc(arc);
-            ((Place) places.get(arc.getTargetId())).putInArc(arc);
+            transitions.get(arc.getSourceId()).putOutArc(arc);
+            places.get(arc.getTargetId()).putInArc(arc);
         }
         else
         {
@@ -338,8 +338,8 @@ public class Net extends SimpleElement
      */
     private void removePlaceTransition(Arc arc) throws NonExistantArcException
     {
-        ((Place) places.get(arc.getSourceId())).removeOutArc(arc);
-        ((Transition) transitions.get(arc.getTargetId())).removeInArc(arc);
+        places.get(arc.getSourceId()).removeOutArc(arc);
+        transitions.get(arc.getTargetId()).removeInArc(arc);
     }
 
     /**
@@ -350,8 +350,8 @@ public class Net extends SimpleElement
      */
     private void removeTransitionPlace(Arc arc) throws NonExistantArcException
     {
-        ((Transition) transitions.get(arc.getSourceId())).removeOutArc(arc);
-        ((Place) places.get(arc.getTargetId())).removeInArc(arc);
+        transitions.get(arc.getSourceId()).removeOutArc(arc);
+        places.get(arc.getTargetId()).removeInArc(arc);
     }
 
     /**
@@ -367,7 +367,7 @@ public class Net extends SimpleElement
             // throws, arcs no longer holds it.
             arcs.remove(arc.getId());
             // Any source type other than "Place" is treated as transition→place.
-            if(((Arc) arc).getSourceType().equals("Place"))
+            if(arc.getSourceType().equals("Place"))
             {
                 removePlaceTransition(arc);
             }

@@ -102,7 +102,7 @@ public class SAXModelBuilder extends DefaultHandler
 
         //And adds whatever the caracters says to the current element
         //no matter what the tagname is
-        ((SimpleElement)(SimpleElement)stack.peek()).addText(text);
+        ((SimpleElement)stack.peek()).addText(text);
         if (text.length()>0)Logger.msg("SET Text ( \""+text+"\" )", depth+1);
     }
 
