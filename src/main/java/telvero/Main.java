@@ -69,8 +69,7 @@ public class Main {
 					case 'c':
 						try
 						{
-							int i = Integer.parseInt(op.getOptionArg());
-							Place.setDefaultCapacity(i);
+							Place.setDefaultCapacity(Integer.parseInt(op.getOptionArg()));
 						} catch (NumberFormatException e) {
 							// A non-numeric capacity is reported the same way as a missing value.
 							throw new OptionParser.MissingArgumentException();

@@ -5,7 +5,6 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -416,22 +415,14 @@ public class Net extends SimpleElement
 	    s.append( p.toString() );
 	}
 	s.append("\n[ TRANSITIONS ] ");
-	Set <Integer>set;
-	Iterator <Integer>it;
-	
-	set = transitions.keySet();
-	it = set.iterator();
+	Iterator <Integer>it = transitions.keySet().iterator();
 	while( it.hasNext() )
 	{
 	    int key = it.next();
 	    s.append( transitions.get( key ).toString() );
 	}
 	s.append("\n[ ARCS ] ");
-	Set <String>set1;
-	Iterator <String>it1;
-	
-	set1 = arcs.keySet();
-	it1 = set1.iterator();
+	Iterator <String>it1 = arcs.keySet().iterator();
 	while( it1.hasNext() )
 	{
 	    String key = it1.next();

@@ -73,8 +73,7 @@ public class Pnml extends SimpleElement
         }
         while ( aux.empty() == false )
         {
-            Net n = aux.pop();
-            nets.push( n );
+            nets.push( aux.pop() );
         }
 
 
@@ -124,13 +123,11 @@ public class Pnml extends SimpleElement
             // the call.
             while ( aux1.empty() == false )
             {
-		Net n1 = aux1.pop();
-		pp.pushNet( n1 );
+		pp.pushNet( aux1.pop() );
             }
             while ( aux2.empty() == false )
             {
-		Net n2 = aux2.pop();
-		nets.push( n2 );
+		nets.push( aux2.pop() );
             }
 
             
