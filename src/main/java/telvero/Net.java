@@ -488,7 +488,7 @@ public class Net extends SimpleElement
      */
     private String convertToSMV(boolean useNames)
     {
-	boolean bFlag = false;
+	boolean conditionWritten = false;
 	StringBuilder s = new StringBuilder();
 	Iterator <Place>iPlaces = places.values().iterator();
 	Iterator <Transition>iTransitions = transitions.values().iterator();
@@ -614,11 +614,11 @@ public class Net extends SimpleElement
 		    }
 		}
 
-		bFlag = false;
+		conditionWritten = false;
 		for( Integer placeId : placesMarkingChanges.keySet() )	
 		{	
-		    if( bFlag == true ) s.append( " & " );	//Concatenar condiciones
-		    else bFlag = true;
+		    if( conditionWritten == true ) s.append( " & " );	//Concatenar condiciones
+		    else conditionWritten = true;
 
 		    Place oPlace = places.get( placeId ); //Coger Place del TreeMap
 		    int iChange = placesMarkingChanges.get( placeId );	//Cambio de marcado en lugar "placeId" de esta transición

@@ -87,7 +87,7 @@ public class Pnml extends SimpleElement
     {
        Stack <Net>aux1 = new Stack<Net>(); 
        Stack <Net>aux2 = new Stack<Net>(); 
-       boolean b = true;
+       boolean equal = true;
        
 	if( this == p )
 	{
@@ -102,13 +102,13 @@ public class Pnml extends SimpleElement
 	    Pnml pp = (Pnml)p;
 	    
 	    // Both stacks are popped in step from the top. Comparing stops at the first unequal pair.
-	    while ( pp.empty() == false && nets.empty() == false && b )
+	    while ( pp.empty() == false && nets.empty() == false && equal )
             {
                 Net n1 = pp.popNet();
                 Net n2 = nets.pop();
 	       
                 if ( n1.equals( n2 ) == false )
-                    b = false;
+                    equal = false;
 
                 aux1.push( n1 );
                 aux2.push( n2 );
@@ -116,7 +116,7 @@ public class Pnml extends SimpleElement
             // Leftover nets in either stack mean different sizes, so the result is false.
             if( pp.empty() == false || nets.empty() == false )
             {
-                b = false;
+                equal = false;
             }
             
             // Both stacks are refilled in reverse pop order, so each returns to its order before
@@ -131,7 +131,7 @@ public class Pnml extends SimpleElement
             }
 
             
-            return b;
+            return equal;
 	}
     }
 }
